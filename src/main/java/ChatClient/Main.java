@@ -743,7 +743,7 @@ public int login_id=0;
         }
     });
 }
-catch (Exception e) {
+catch (Exception | LinkageError e) {
      e.printStackTrace(logwri);
               logwri.println("## error loading intel");
    }
@@ -1441,7 +1441,7 @@ newusers++;
                             box.setState(Frame.NORMAL);
                             box.setVisible(true);
                             if (!boxes.contains(box)) {
-                                box.add(box);
+                                boxes.add(box);
                                 System.out.print("chat box added unxepected ");
                             }
 
@@ -3211,7 +3211,7 @@ public long lastSuccessCallUL=0;
                 }
                 try{
                       JIntellitype.getInstance().cleanUp();
-                }catch(Exception ze){
+                }catch(Exception | LinkageError ze){
                 }
               exitChat();
              

@@ -1,0 +1,125 @@
+package ChatClient;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.dnd.DropTarget;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+
+import com.swabunga.spell.engine.SpellDictionary;
+
+import chat.ChatMessage2;
+import chat.ChatUser;
+
+// the tabbed chat window: one ChatUserButton a chat
+public class SingleChatBox extends JFrame {
+
+    int id;
+    long lastGet, last_id;
+    JLabel typing = new JLabel("  ");
+    JLabel nopat = new JLabel(" ");
+    ArrayList<ChatUserButton> openChats = new ArrayList<>();
+    JPanel tabs = new JPanel(new FlowLayout(FlowLayout.LEFT));
+    JEditorPane messages = new JEditorPane("text/html", "");
+    JTextField txt = new JTextField();
+    MyDragDropListener myDragDropListener;
+    ChatUserButton current;
+    Main main;
+
+    public SingleChatBox(int id, String name, int patient, ChatUser user, Main main, SpellDictionary sd) {
+        super("Tabbed Chat Box");
+        this.main = main;
+        messages.setEditable(false);
+        nopat.setForeground(Color.red);
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(tabs, BorderLayout.CENTER);
+        top.add(nopat, BorderLayout.SOUTH);
+        add(top, BorderLayout.NORTH);
+        add(new JScrollPane(messages), BorderLayout.CENTER);
+        JButton send = new JButton("Send");
+        send.addActionListener(e -> send());
+        txt.addActionListener(e -> send());
+        JPanel bottom = new JPanel(new BorderLayout());
+        bottom.add(typing, BorderLayout.NORTH);
+        bottom.add(txt, BorderLayout.CENTER);
+        bottom.add(send, BorderLayout.EAST);
+        add(bottom, BorderLayout.SOUTH);
+        myDragDropListener = new MyDragDropListener() {
+            int to() {
+                return current.getId();
+            }
+
+            int patient() {
+                return current.getPid();
+            }
+
+            void post(String msg) {
+                ChatBox.send(to(), patient(), false, msg);
+            }
+        };
+        new DropTarget(messages, myDragDropListener);
+        addButton(new ChatUserButton(name, id, patient));
+        activateButton(getButton(id));
+        setSize(480, 420);
+        setLocationByPlatform(true);
+        setVisible(true);
+    }
+
+    void send() {
+        String t = txt.getText().trim();
+        if (!t.isEmpty()) {
+            txt.setText("");
+            ChatBox.send(current.getId(), current.getPid(), false, t);
+        }
+    }
+
+    public void addButton(ChatUserButton cub) {
+        if (getButton(cub.getId()) != null) {
+            return;
+        }
+        openChats.add(cub);
+        cub.setSingleChatBox(this);
+        tabs.add(cub);
+        tabs.revalidate();
+    }
+
+    public ChatUserButton getButton(int id) {
+        for (ChatUserButton b : openChats) {
+            if (b.getId() == id) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    // shows the tab's chat; what is typed goes to it
+    public void activateButton(ChatUserButton cub) {
+        current = cub;
+        id = cub.getId();
+        cub.read();
+        nopat.setText(cub.getPid() == 0 ? " No patient is selected for this chat" : " ");
+        String msgs = "<html><body><table width='100%' style='font-size:" + main.getFontWith() + "px;'>";
+        for (ChatMessage2 m : cub.getMlist()) {
+            msgs += main.formatMessage(m, null, cub.getUserName());
+        }
+        messages.setText(msgs + "</table></body></html>");
+        messages.setCaretPosition(messages.getDocument().getLength());
+        setTitle("Tabbed Chat Box - " + cub.getUserName());
+    }
+
+    public void activateButton() {
+        activateButton(current != null ? current : openChats.get(0));
+    }
+
+    public void stopNoPAlert() {
+        nopat.setText(" ");
+    }
+}
