@@ -53,8 +53,8 @@ public class ChatServer {
     int confSeq = 100;
     Map<Integer, Integer> loginIds = new HashMap<>();
     Map<Integer, Long> lastPoll = new HashMap<>();
-    Set<Integer> invisible = new HashSet<>();
-    Map<Integer, Boolean> single = new HashMap<>();
+    public Set<Integer> invisible = new HashSet<>();
+    public Map<Integer, Boolean> single = new HashMap<>();
     List<JSONObject> messages = new ArrayList<>();
     Map<Integer, Set<Integer>> confs = new HashMap<>();
     Map<String, Long> typing = new HashMap<>();

@@ -14,10 +14,13 @@ import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import org.json.JSONArray;
 
 import chatserver.ChatServer;
 
@@ -27,13 +30,17 @@ class Harness {
     static ChatServer server;
     static Main main;
     static List<String> dialogs = Collections.synchronizedList(new ArrayList<>());
-    // answers for the next option panes: an input text, an option, or a JOptionPane value
+    // answers for the next option panes: an input text, an option, a JOptionPane value, or a Supplier of one
     static Deque<Object> answers = new ConcurrentLinkedDeque<>();
+
+    static boolean primaryDown;
 
     static Main start(String... args) throws Exception {
         server = new ChatServer(0, new File("stubs/chatdata.json"));
         server.start();
-        System.setProperty("chat.url", "http://localhost:" + server.getPort() + "/chat/");
+        String url = "http://localhost:" + server.getPort() + "/chat/";
+        System.setProperty("chat.url", primaryDown ? "http://localhost:1/chat/" : url);
+        System.setProperty("chat.url2", url);
         Thread t = new Thread(Harness::answerDialogs);
         t.setDaemon(true);
         t.start();
@@ -60,6 +67,7 @@ class Harness {
                         if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
                             dialogs.add(String.valueOf(p.getMessage()));
                             Object a = answers.poll();
+                            a = a instanceof Supplier ? ((Supplier<?>) a).get() : a;
                             if (p.getWantsInput()) {
                                 p.setInputValue(a);
                                 p.setValue(JOptionPane.OK_OPTION);
@@ -119,9 +127,14 @@ class Harness {
         return URLEncoder.encode(Main.chatUtils.encrypt(password), "UTF-8");
     }
 
-    // the other user polls (so it is online) and gets its messages
+    // the other user polls (so it is online) and gets the text of its messages, a line each
     static String poll(int id, String password) throws Exception {
-        return call("encrypt/new2/getnewmessagesr.jsp?id=" + id + "&last=0&last_r=0&login_id=0&pass=" + pass(password));
+        JSONArray ar = new JSONArray(call("encrypt/new2/getnewmessagesr.jsp?id=" + id + "&last=0&last_r=0&login_id=0&pass=" + pass(password)));
+        String s = "";
+        for (int i = 0; i < ar.length(); i++) {
+            s += ar.getJSONObject(i).getString("m") + "\n";
+        }
+        return s;
     }
 
     static String send(int id, String password, int to, int patient, String msg) throws Exception {
