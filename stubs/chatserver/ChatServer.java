@@ -59,7 +59,7 @@ public class ChatServer {
     Map<Integer, Set<Integer>> confs = new HashMap<>();
     Map<String, Long> typing = new HashMap<>();
     Map<Integer, JSONArray> patlogs = new HashMap<>();
-    List<JSONObject> uploads = new ArrayList<>();
+    public List<JSONObject> uploads = new ArrayList<>();
     List<byte[]> files = new ArrayList<>();
     Map<String, Integer> authCodes = new HashMap<>();
     // the last two-factor code issued to each user (the stand-in for the e-mail that carries it)

@@ -20,12 +20,12 @@ public class RemoteC extends JFrame {
 
     JList<KeyValue> list;
     JLabel answer = new JLabel(" ");
+    JButton setup = new JButton("Set Up");
 
     public RemoteC(ArrayList<KeyValue> clients) {
         list = new JList<>(clients.toArray(new KeyValue[0]));
         add(new JLabel(" Choose the client to set up:"), BorderLayout.NORTH);
         add(new JScrollPane(list), BorderLayout.CENTER);
-        JButton setup = new JButton("Set Up");
         setup.addActionListener(e -> setup());
         JPanel p = new JPanel(new BorderLayout());
         p.add(setup, BorderLayout.NORTH);

@@ -104,7 +104,7 @@ public class ChatTest {
     }
 
     @Test
-    public void viewScreenCodeEnablesTheScreenButtonAndSendsTheConnectedMessageOnce() throws Exception {
+    public void viewScreenCodeEnablesTheScreenButtonThatShowsTheShotAndSendsTheConnectedMessageOnce() throws Exception {
         ChatBox box = open(4);
         Harness.send(4, "tech", 2, 101, "<a href='http://screen.example/view.jsp?id=ABC123&name=Bob'>View Screen</a>");
         Harness.waitFor("screen button enabled", 10, () -> box.screen.isEnabled() && box.sentConnected);
@@ -116,6 +116,10 @@ public class ChatTest {
         String bobs = Harness.poll(4, "tech");
         assertEquals(bobs.indexOf("is connected to the screen session"), bobs.lastIndexOf("is connected to the screen session"));
         assertTrue(bobs.contains("Dr. Adam Young is connected to the screen session"));
+        Main.chatUtils.upload("upload.jsp?id=4&to=2&p=101&type=shot&name=shot.jpg", Main.class.getResourceAsStream("search.jpg").readAllBytes());
+        SwingUtilities.invokeAndWait(() -> box.screen.doClick());
+        assertTrue(box.getShots.isShowing() && box.getShots.shot.getIcon().getIconWidth() == 24);
+        assertTrue(Harness.server.viewing.get("2>4"));
     }
 
     @Test
