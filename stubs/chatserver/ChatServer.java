@@ -61,7 +61,7 @@ public class ChatServer {
     Map<Integer, JSONArray> patlogs = new HashMap<>();
     public List<JSONObject> uploads = new ArrayList<>();
     List<byte[]> files = new ArrayList<>();
-    Map<String, Integer> authCodes = new HashMap<>();
+    public Map<String, Integer> authCodes = new HashMap<>();
     // the last two-factor code issued to each user (the stand-in for the e-mail that carries it)
     public Map<Integer, String> codes = new HashMap<>();
     public Map<String, Boolean> viewing = new HashMap<>();
@@ -485,7 +485,7 @@ public class ChatServer {
         if (u == null || !q.getOrDefault("pass", "").equals(sha(u.getString("password")))) {
             return "error";
         }
-        if (num(q, "login_id") != loginIds.getOrDefault(id, 0)) {
+        if (loginIds.containsKey(id) && num(q, "login_id") != loginIds.get(id)) {
             return "login";
         }
         lastPoll.put(id, System.currentTimeMillis());

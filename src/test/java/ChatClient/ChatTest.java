@@ -65,9 +65,10 @@ public class ChatTest {
     }
 
     @Test
-    public void typingIsSentAndTheOthersTypingShown() throws Exception {
+    public void typingIsSentMarksMisspelledWordsAndShowsTheOthersTyping() throws Exception {
         ChatBox box = open(4);
         SwingUtilities.invokeAndWait(() -> box.txt.setText("I am typ"));
+        assertEquals("the misspelled word is marked", 1, box.txt.getHighlighter().getHighlights().length);
         Harness.call("gettypestate.jsp?id=4&user=2&st2=1");
         m.updateSateAll();
         assertTrue(Harness.call("gettypestate.jsp?id=4&user=2&st2=0").contains("\"state\":1"));
@@ -152,5 +153,17 @@ public class ChatTest {
         Harness.waitFor("mode sent", 5, () -> Boolean.FALSE.equals(Harness.server.single.get(2)));
         assertFalse(single.isVisible());
         Harness.waitFor("chat window back", 5, () -> m.getChatBox(4) != null && m.getChatBox(4).messages.getText().contains("tabbed hello"));
+    }
+
+    @Test
+    public void automaticMessagesTurnGreenAndPostMetrics() throws Exception {
+        ChatBox box = open(4);
+        Harness.send(4, "tech", 2, 0, "<span style=\"color:#cd8b0d\">recording pending</span>");
+        Harness.waitFor("pending shown", 10, () -> box.messages.getText().contains("recording pending"));
+        Harness.send(4, "tech", 2, 0, "*Automatic Chat:turn green");
+        Harness.send(4, "tech", 2, 0, "*Automatic Chat:metrics: HR 72");
+        Harness.waitFor("turned green", 10, () -> box.mlist.stream().anyMatch(x -> x.getMessage().contains("color:#198105")));
+        Harness.waitFor("metrics posted back", 10, () -> box.messages.getText().contains("HR 72"));
+        assertTrue(Harness.poll(4, "tech").contains("\n HR 72\n"));
     }
 }

@@ -100,6 +100,22 @@ class Harness {
         return null;
     }
 
+    // the component of that type whose text is that text
+    static <T extends javax.swing.AbstractButton> T find(Component c, Class<T> type, String text) {
+        if (type.isInstance(c) && text.equals(type.cast(c).getText())) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                T t = find(k, type, text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     static <T extends Window> T window(Class<T> type, String title) {
         for (Window w : Window.getWindows()) {
             if (type.isInstance(w) && w.isShowing() && String.valueOf(w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle()

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.URL;
 
+import javax.swing.JButton;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -85,7 +87,7 @@ public class LoginTest {
     }
 
     @Test
-    public void f_settingsAreReadBackAtTheNextStart() throws Exception {
+    public void h_settingsAreReadBackAtTheNextStart() throws Exception {
         new File("chatsettings.properties").delete();
         SwingUtilities.invokeAndWait(() -> {
             m.soundSetting.dis.setSelected(true);
@@ -98,5 +100,25 @@ public class LoginTest {
         assertEquals(1, next.getAlwysOnTopMode());
         assertTrue(next.dis.isSelected() && Main.hideDis);
         new File("chatsettings.properties").delete();
+    }
+
+    @Test
+    public void g_databaseSiteGetsAnAuthCodeThatItAcceptsOnce() throws Exception {
+        SwingUtilities.invokeAndWait(() -> Harness.find(m.getContentPane(), JButton.class, "Launch MedWatch Database").doClick());
+        assertEquals(1, Harness.server.authCodes.size());
+        String url = Main.chatUtils.getDomain() + "/db/users/securelogin.jsp?id=1&auth=" + Harness.server.authCodes.keySet().iterator().next();
+        assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("Welcome, Tina Tester"));
+        assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("Login failed"));
+    }
+
+    @Test
+    public void f_lostConnectionIsShownUntilTheServerReturns() throws Exception {
+        int port = Harness.server.getPort();
+        Harness.server.stop();
+        Harness.waitFor("gray and notice", 20, () -> m.label.getIcon() == m.gray && m.nm.isShowing());
+        assertTrue(m.nm.label.getText().contains("It appears that you lost connection to http://localhost:" + port));
+        Harness.server = new chatserver.ChatServer(port, new File("stubs/chatdata.json"));
+        Harness.server.start();
+        Harness.waitFor("green again", 20, () -> m.label.getIcon() == m.green && !m.nm.isShowing());
     }
 }
