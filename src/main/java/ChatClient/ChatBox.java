@@ -5,10 +5,13 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.dnd.DropTarget;
+import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -175,7 +178,7 @@ public class ChatBox extends JFrame {
             return;
         }
         String t = txt.getText();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[A-Za-z']+").matcher(t);
+        Matcher m = Pattern.compile("[A-Za-z']+").matcher(t);
         while (m.find()) {
             if (!sd.isCorrect(m.group())) {
                 try {
@@ -241,7 +244,7 @@ public class ChatBox extends JFrame {
     public void getAndPlay() {
         new Thread(() -> {
             try {
-                Notify.play(new java.io.ByteArrayInputStream(Main.chatUtils.readBytes("getlatest.jsp?type=sound&from=" + id + "&to=" + user.getWebID())));
+                Notify.play(new ByteArrayInputStream(Main.chatUtils.readBytes("getlatest.jsp?type=sound&from=" + id + "&to=" + user.getWebID())));
             } catch (Exception e) {
                 e.printStackTrace(Main.logwri);
             }
