@@ -2,7 +2,6 @@ package ChatClient;
 
 import java.awt.GridLayout;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
 
@@ -13,6 +12,7 @@ import javax.swing.JDialog;
 // the tray menu's Settings, saved in chatsettings.properties in the working folder
 public class SoundSetting extends JDialog {
 
+    Main main;
     File file = new File("chatsettings.properties");
     JCheckBox dis = new JCheckBox("Hide disconnection notices");
     JCheckBox event = new JCheckBox("Sound on events");
@@ -20,6 +20,7 @@ public class SoundSetting extends JDialog {
 
     public SoundSetting(Main main, boolean modal) {
         super(main, "Settings", modal);
+        this.main = main;
         setLayout(new GridLayout(4, 1));
         dis.setSelected(getDisMode() == 1);
         event.setSelected(getEventMode() == 1);
@@ -49,14 +50,9 @@ public class SoundSetting extends JDialog {
         setVisible(false);
     }
 
+    // through Main's own properties reader; this runs while Main is still being built
     int mode(String name) {
-        Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream(file)) {
-            p.load(in);
-        } catch (Exception e) {
-            return 0;
-        }
-        return "1".equals(p.getProperty(name)) ? 1 : 0;
+        return file.exists() && "1".equals(main.getPropertity(file, name)) ? 1 : 0;
     }
 
     public int getDisMode() {

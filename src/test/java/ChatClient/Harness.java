@@ -14,6 +14,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.JDialog;
@@ -86,28 +87,17 @@ class Harness {
     }
 
     static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component k : ((Container) c).getComponents()) {
-                T t = find(k, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return find(c, type, t -> true);
     }
 
-    // the component of that type whose text is that text
-    static <T extends javax.swing.AbstractButton> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && text.equals(type.cast(c).getText())) {
+    // the first component of that type that the test accepts
+    static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(c) && test.test(type.cast(c))) {
             return type.cast(c);
         }
         if (c instanceof Container) {
             for (Component k : ((Container) c).getComponents()) {
-                T t = find(k, type, text);
+                T t = find(k, type, test);
                 if (t != null) {
                     return t;
                 }

@@ -104,7 +104,7 @@ public class LoginTest {
 
     @Test
     public void g_databaseSiteGetsAnAuthCodeThatItAcceptsOnce() throws Exception {
-        SwingUtilities.invokeAndWait(() -> Harness.find(m.getContentPane(), JButton.class, "Launch MedWatch Database").doClick());
+        SwingUtilities.invokeAndWait(() -> Harness.find(m.getContentPane(), JButton.class, b -> "Launch MedWatch Database".equals(b.getText())).doClick());
         assertEquals(1, Harness.server.authCodes.size());
         String url = Main.chatUtils.getDomain() + "/db/users/securelogin.jsp?id=1&auth=" + Harness.server.authCodes.keySet().iterator().next();
         assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("Welcome, Tina Tester"));

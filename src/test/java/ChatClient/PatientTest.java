@@ -89,7 +89,7 @@ public class PatientTest {
 
     @Test
     public void e_remoteSetupSendsTheChosenClient() throws Exception {
-        JButton r = button(m.getContentPane());
+        JButton r = Harness.find(m.getContentPane(), JButton.class, b -> "Remote Control Log Setup".equals(b.getToolTipText()));
         SwingUtilities.invokeAndWait(() -> r.doClick());
         RemoteC rc = Harness.window(RemoteC.class, "Remote Control Log Setup");
         assertEquals(2, rc.list.getModel().getSize());
@@ -99,18 +99,5 @@ public class PatientTest {
         });
         assertEquals("Remote control log set up for City Clinic", rc.answer.getText());
         assertEquals("c2", Harness.server.remoteSetups.get(1));
-    }
-
-    static JButton button(java.awt.Container c) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof JButton && "Remote Control Log Setup".equals(((JButton) k).getToolTipText())) {
-                return (JButton) k;
-            }
-            JButton b = k instanceof java.awt.Container ? button((java.awt.Container) k) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 }
