@@ -25,6 +25,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.DefaultHighlighter;
 
 import com.swabunga.spell.engine.SpellDictionary;
@@ -114,18 +115,8 @@ public class ChatBox extends JFrame {
         south.add(bottom, BorderLayout.CENTER);
         south.add(buttons, BorderLayout.EAST);
         add(south, BorderLayout.SOUTH);
-        txt.getDocument().addDocumentListener(new DocumentListener() {
-            public void insertUpdate(DocumentEvent e) {
-                typed();
-            }
-
-            public void removeUpdate(DocumentEvent e) {
-                typed();
-            }
-
-            public void changedUpdate(DocumentEvent e) {
-            }
-        });
+        onEdit(txt, this::typed);
+        openLinks(messages, main);
         myDragDropListener = new MyDragDropListener() {
             int to() {
                 return ChatBox.this.id;
@@ -135,7 +126,7 @@ public class ChatBox extends JFrame {
                 return ChatBox.this.patient;
             }
 
-            void post(String msg) {
+            void post(int to, int patient, String msg) {
                 postchat(msg);
             }
         };
@@ -144,6 +135,7 @@ public class ChatBox extends JFrame {
         updateButtonSate(patient);
         setSize(new Dimension(420, 420));
         setLocationByPlatform(true);
+        setAlwaysOnTop(Main.ontop);
         if (!chatroom) {
             main.boxes.add(this);
         }
@@ -169,10 +161,40 @@ public class ChatBox extends JFrame {
         }
     }
 
+    // runs r whenever the field's text changes
+    static void onEdit(JTextField txt, Runnable r) {
+        txt.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                r.run();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                r.run();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+    }
+
+    // a click on a link in the messages opens it in the browser
+    static void openLinks(JEditorPane messages, Main main) {
+        messages.addHyperlinkListener(e -> {
+            if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+                main.browse(e.getDescription());
+            }
+        });
+    }
+
     // typing counts as activity, and misspelled words are marked
     void typed() {
         lastActive = System.currentTimeMillis();
         main.restActive();
+        markMisspelled(txt, sd);
+    }
+
+    // marks the field's misspelled words
+    static void markMisspelled(JTextField txt, SpellDictionary sd) {
         txt.getHighlighter().removeAllHighlights();
         if (sd == null) {
             return;

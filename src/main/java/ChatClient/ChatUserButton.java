@@ -63,6 +63,7 @@ public class ChatUserButton extends JButton {
     public void notifyNewMsgs() {
         unread = true;
         setBackground(Color.orange);
+        singleChatBox.received(this);
     }
 
     void read() {

@@ -19,7 +19,8 @@ public abstract class MyDragDropListener extends DropTargetAdapter {
 
     abstract int patient();
 
-    abstract void post(String msg);
+    // posts the link to the chat the file went to
+    abstract void post(int to, int patient, String msg);
 
     @Override
     public void drop(DropTargetDropEvent e) {
@@ -34,12 +35,14 @@ public abstract class MyDragDropListener extends DropTargetAdapter {
         }
     }
 
+    // the chat is the one to() gives when the upload starts
     public void uploadFile(File f) {
+        int to = to(), patient = patient();
         new Thread(() -> {
             try {
-                String ret = Main.chatUtils.upload("upload.jsp?id=" + Main.user.getWebID() + "&to=" + to() + "&p=" + patient()
+                String ret = Main.chatUtils.upload("upload.jsp?id=" + Main.user.getWebID() + "&to=" + to + "&p=" + patient
                         + "&type=file&name=" + URLEncoder.encode(f.getName()), Files.readAllBytes(f.toPath()));
-                post("<a href='" + Main.chatUtils.urlStr + new JSONObject(ret).getString("url") + "'>" + f.getName() + "</a>");
+                post(to, patient, "<a href='" + Main.chatUtils.urlStr + new JSONObject(ret).getString("url") + "'>" + f.getName() + "</a>");
             } catch (Exception ex) {
                 ex.printStackTrace(Main.logwri);
             }

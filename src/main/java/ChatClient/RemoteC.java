@@ -10,6 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 import org.json.JSONObject;
 
@@ -19,13 +20,17 @@ import chat.KeyValue;
 public class RemoteC extends JFrame {
 
     JList<KeyValue> list;
-    JLabel answer = new JLabel(" ");
+    JTextArea answer = new JTextArea(" ");
     JButton setup = new JButton("Set Up");
 
     public RemoteC(ArrayList<KeyValue> clients) {
         list = new JList<>(clients.toArray(new KeyValue[0]));
         add(new JLabel(" Choose the client to set up:"), BorderLayout.NORTH);
         add(new JScrollPane(list), BorderLayout.CENTER);
+        answer.setLineWrap(true);
+        answer.setWrapStyleWord(true);
+        answer.setEditable(false);
+        answer.setOpaque(false);
         setup.addActionListener(e -> setup());
         JPanel p = new JPanel(new BorderLayout());
         p.add(setup, BorderLayout.NORTH);

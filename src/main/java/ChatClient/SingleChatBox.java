@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.dnd.DropTarget;
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -13,6 +14,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+
+import org.json.JSONObject;
 
 import com.swabunga.spell.engine.SpellDictionary;
 
@@ -32,6 +35,7 @@ public class SingleChatBox extends JFrame {
     JTextField txt = new JTextField();
     MyDragDropListener myDragDropListener;
     ChatUserButton current;
+    ChatUserButton lastIn; // the tab the latest message from the other side came to
     Main main;
 
     public SingleChatBox(int id, String name, int patient, ChatUser user, Main main, SpellDictionary sd) {
@@ -52,25 +56,53 @@ public class SingleChatBox extends JFrame {
         bottom.add(txt, BorderLayout.CENTER);
         bottom.add(send, BorderLayout.EAST);
         add(bottom, BorderLayout.SOUTH);
-        myDragDropListener = new MyDragDropListener() {
-            int to() {
-                return current.getId();
-            }
-
-            int patient() {
-                return current.getPid();
-            }
-
-            void post(String msg) {
-                ChatBox.send(to(), patient(), false, msg);
-            }
-        };
-        new DropTarget(messages, myDragDropListener);
+        ChatBox.onEdit(txt, () -> ChatBox.markMisspelled(txt, sd));
+        ChatBox.openLinks(messages, main);
+        // the chat log goes to the tab that asked for it, a dropped file to the current tab
+        myDragDropListener = uploadTo(() -> lastIn);
+        new DropTarget(messages, uploadTo(() -> current));
         addButton(new ChatUserButton(name, id, patient));
         activateButton(getButton(id));
         setSize(480, 420);
         setLocationByPlatform(true);
+        setAlwaysOnTop(Main.ontop);
         setVisible(true);
+    }
+
+    MyDragDropListener uploadTo(Supplier<ChatUserButton> tab) {
+        return new MyDragDropListener() {
+            int to() {
+                return tab.get().getId();
+            }
+
+            int patient() {
+                return tab.get().getPid();
+            }
+
+            void post(int to, int patient, String msg) {
+                ChatBox.send(to, patient, false, msg);
+            }
+        };
+    }
+
+    // a message from the other side came to the tab; a new View Screen code gets the connected message once,
+    // from readers and doctors, as Main.sendConnectedMessage sends it for a chat window
+    void received(ChatUserButton cub) {
+        lastIn = cub;
+        if (cub.joinmeCode == null || cub.sentConnected
+                || (!Main.user.getName().trim().startsWith("Dr.") && !Main.user.getCategory().toLowerCase().contains("reader"))) {
+            return;
+        }
+        try {
+            JSONObject obj = new JSONObject(Main.chatUtils.readURL("con_message.jsp?web_id=" + Main.user.getWebID() + "&l=" + main.login_id
+                    + "&id=" + cub.getId() + "&code=" + cub.joinmeCode));
+            if (obj.getInt("s") == 1) {
+                cub.sentConnected = true;
+                ChatBox.send(cub.getId(), cub.getPid(), false, obj.getString("m"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace(Main.logwri);
+        }
     }
 
     void send() {

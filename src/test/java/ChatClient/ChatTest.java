@@ -42,6 +42,10 @@ public class ChatTest {
         return m.getChatBox(id);
     }
 
+    static int count(String s, String part) {
+        return s.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
     static void type(ChatBox box, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             box.txt.setText(text);
@@ -107,6 +111,7 @@ public class ChatTest {
     @Test
     public void viewScreenCodeEnablesTheScreenButtonThatShowsTheShotAndSendsTheConnectedMessageOnce() throws Exception {
         ChatBox box = open(4);
+        int connected = count(Harness.poll(4, "tech"), "Dr. Adam Young is connected to the screen session");
         Harness.send(4, "tech", 2, 101, "<a href='http://screen.example/view.jsp?id=ABC123&name=Bob'>View Screen</a>");
         Harness.waitFor("screen button enabled", 10, () -> box.screen.isEnabled() && box.sentConnected);
         assertEquals("ABC123", box.tech_code);
@@ -114,9 +119,7 @@ public class ChatTest {
         assertEquals(" John Doe - General Hospital", box.lbl_patient.getText());
         Harness.send(4, "tech", 2, 101, "ok");
         Harness.waitFor("next message shown", 10, () -> box.messages.getText().contains("ok"));
-        String bobs = Harness.poll(4, "tech");
-        assertEquals(bobs.indexOf("is connected to the screen session"), bobs.lastIndexOf("is connected to the screen session"));
-        assertTrue(bobs.contains("Dr. Adam Young is connected to the screen session"));
+        assertEquals(connected + 1, count(Harness.poll(4, "tech"), "Dr. Adam Young is connected to the screen session"));
         Main.chatUtils.upload("upload.jsp?id=4&to=2&p=101&type=shot&name=shot.jpg", Main.class.getResourceAsStream("search.jpg").readAllBytes());
         SwingUtilities.invokeAndWait(() -> box.screen.doClick());
         assertTrue(box.getShots.isShowing() && box.getShots.shot.getIcon().getIconWidth() == 24);
@@ -149,6 +152,21 @@ public class ChatTest {
         Harness.waitFor("mode sent", 5, () -> Boolean.TRUE.equals(Harness.server.single.get(2)));
         Harness.send(4, "tech", 2, 0, "tabbed hello");
         Harness.waitFor("message in its tab", 10, () -> single.getButton(4).getMlist().stream().anyMatch(x -> x.getMessage().equals("tabbed hello")));
+        SwingUtilities.invokeAndWait(() -> single.activateButton(single.getButton(4)));
+        int links = count(Harness.poll(5, "tech"), Main.filen.getName() + "</a>");
+        Harness.send(5, "tech", 2, 0, "Auto Send Chat Log");
+        Harness.waitFor("the log goes to the tab that asked for it", 15, () -> {
+            try {
+                return count(Harness.poll(5, "tech"), Main.filen.getName() + "</a>") == links + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        int connected = count(Harness.poll(4, "tech"), "Dr. Adam Young is connected to the screen session");
+        Harness.send(4, "tech", 2, 101, "<a href='http://screen.example/join.jsp?id=SCR-1&name=x'>View Screen</a>");
+        Harness.send(4, "tech", 2, 101, "still there");
+        Harness.waitFor("next message in its tab", 10, () -> single.getButton(4).getMlist().stream().anyMatch(x -> x.getMessage().equals("still there")));
+        assertEquals("the tab's connected message, once", connected + 1, count(Harness.poll(4, "tech"), "Dr. Adam Young is connected to the screen session"));
         SwingUtilities.invokeAndWait(() -> m.setSingleMode(false));
         Harness.waitFor("mode sent", 5, () -> Boolean.FALSE.equals(Harness.server.single.get(2)));
         assertFalse(single.isVisible());
