@@ -335,6 +335,9 @@ public int login_id=0;
                     }
 
 
+                } else {
+                    ois.close();
+                    in.close();
                 }
 
             } catch (Exception ex) {
@@ -371,6 +374,8 @@ public int login_id=0;
             InputStream in = con.getInputStream();
             ObjectInputStream ois = new ObjectInputStream(in);
             code = (String) ois.readObject();
+            ois.close();
+            in.close();
         } catch (Exception e) {
             e.printStackTrace(logwri);
         }
@@ -437,9 +442,9 @@ public int login_id=0;
 	boolean pronerve=false;
         	public String getPropertity(File file, String name) {
 		Properties prop = new Properties();
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 
-			prop.load(new FileInputStream(file));
+			prop.load(in);
 
 			return prop.getProperty(name, "");
 		} catch (Exception io) {
@@ -1592,15 +1597,15 @@ newusers++;
                         ChatMessage3 m=new ChatMessage3();
 
                         
-                            if (!m.isOpenAsRoom() && isIgnored(o.optInt("f"))) continue;
+                            if (o.optInt("r")!=1 && isIgnored(o.optInt("f"))) continue;
                         
                           if (!m.isOpenAsRoom() &&  last_rec>=m.getId() &&last_rec>0){
                           
                           
                           }
-                        if (  this.processed.contains(m.getId())){
+                        if (  this.processed.contains(o.optLong("id"))){
                             System.out.println("skiped for processed message ");
-                            break;
+                            continue;
                         }
 
                         m.setFrom(o.optInt("f"));
@@ -1823,7 +1828,7 @@ public long lastSuccessCallUL=0;
                                                                                                 return true;
 
                                             	}
-                                          System.out.println("auto "+message.getMessage() +" "+startPatLog(message.getPatient(), ""));
+                                          System.out.println("auto "+message.getMessage());
                                             if (message.getMessage().contains("passed to")) {
 
                                                 n.notifySound();
@@ -2773,9 +2778,8 @@ public long lastSuccessCallUL=0;
 	public boolean isValidOTP(String otp,String oldc,int twof_to){
 		
 		
-		if (otp!=null&& oldc!=null && !otp.isEmpty() && otp.equalsIgnoreCase(oldc) ) return true;
-		// mode 2 is validated by the server
-		if (twof_to==2){ 
+		// the server validates the code
+		if (otp!=null && !otp.isEmpty()){
 			String ret=chatUtils.readURL("encrypt/validotp.jsp?web_id=" + user.getWebID()+"&opt="+URLEncoder.encode(otp)+"&pass="+URLEncoder.encode(passEnc));
 			System.out.println(ret);
 			try{
@@ -2836,7 +2840,11 @@ public long lastSuccessCallUL=0;
                     scheduler.shutdown();
                 } catch (Exception e1) {
                 }
-		if (mode==this.single) ;
+		if (mode==this.single) {
+			registerNotify(this);
+			if (mode) multible_opt.setEnabled(true);
+			else single_opt.setEnabled(true);
+		}
 		else{
 			this.single=mode;
 			if (mode){ 

@@ -171,6 +171,10 @@ public class ChatTest {
         Harness.waitFor("mode sent", 5, () -> Boolean.FALSE.equals(Harness.server.single.get(2)));
         assertFalse(single.isVisible());
         Harness.waitFor("chat window back", 5, () -> m.getChatBox(4) != null && m.getChatBox(4).messages.getText().contains("tabbed hello"));
+        SwingUtilities.invokeAndWait(() -> m.setSingleMode(false));
+        assertTrue("choosing the active mode again keeps the other one", m.single_opt.isEnabled());
+        Harness.send(4, "tech", 2, 0, "still polling");
+        Harness.waitFor("polling goes on", 10, () -> m.getChatBox(4).messages.getText().contains("still polling"));
     }
 
     @Test
