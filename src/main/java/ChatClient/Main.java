@@ -407,7 +407,7 @@ public int login_id=0;
         if (-1 < index) {
                 OnlineUser item = (OnlineUser)getModel().getElementAt(index);
                 String phone=item.getCellphone();
-                String cell = item.getCellphone();
+                String cell = phone;
                 // the phone field may hold several numbers separated by '#'
                 if (phone!=null && phone.indexOf("#")>0)
                 cell=phone.split("#")[0];
@@ -951,7 +951,6 @@ newusers++;
                             con = null;
 
                             ois = null;
-                            ois = null;
                             outstream = null;
                             System.gc();
                         } catch (Exception ex) {
@@ -999,7 +998,6 @@ newusers++;
                     gz.close();
                     buildList(friList);
                     con = null;
-                    ois = null;
                     ois = null;
                     outstream = null;
                     gz = null;
@@ -1165,11 +1163,10 @@ newusers++;
                         }
                        
                 }
-                 final DefaultListModel model2=model;
                   SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
-                                plist.setModel(model2);
+                                plist.setModel(model);
                                 plist.setCellRenderer(fr);
                                 plist.validate();
                                 plist.repaint(); 
@@ -1219,11 +1216,6 @@ newusers++;
         }
 
         ChatBox getChatBox(int chatbox) {
-            for (ChatBox box : boxes) {
-                if (box.id == chatbox) {
-                    return box;
-                }
-            }
             for (ChatBox box : boxes) {
                 if (box.id == chatbox) {
                     return box;
@@ -1711,7 +1703,7 @@ public long lastSuccessCallUL=0;
                     String name = "";
                     if (mm.getFrom() == box.id) {
                         name = box.name;
-                    } else if (user.getWebID() != mm.getFrom() && user.getWebID() != mm.getFrom()){
+                    } else if (user.getWebID() != mm.getFrom()){
                         	name=getChaterName(mm.getFrom() );
 
                     }
@@ -2408,7 +2400,7 @@ public long lastSuccessCallUL=0;
                         pass = password.getText();
                         passEnc=u.encrypt(pass);
                         user = (ChatUser) inputFromServlet.readObject();
-                        lastid = (long) inputFromServlet.readInt();
+                        lastid = inputFromServlet.readInt();
                         canned_text = (Vector) inputFromServlet.readObject();
                           canned_codes = (ArrayList) inputFromServlet.readObject();
                         countDown=inputFromServlet.readInt();
@@ -2418,7 +2410,7 @@ public long lastSuccessCallUL=0;
                         rb_x=inputFromServlet.readInt();
                         rb_y=inputFromServlet.readInt();
 												single=inputFromServlet.readBoolean();
-						lastid_r=((long) inputFromServlet.readInt());
+						lastid_r=inputFromServlet.readInt();
                         // optional fields, older servers do not send them
                         try{
                              cEEG=inputFromServlet.readBoolean();
@@ -2848,7 +2840,6 @@ public long lastSuccessCallUL=0;
 		else{
 			this.single=mode;
 			if (mode){ 
-				this.single=true;
  				for(ChatBox b : boxes){ 
 
 						 if (singleChatBox!=null && singleChatBox.isVisible())
@@ -2870,7 +2861,6 @@ public long lastSuccessCallUL=0;
                                 }catch (Exception ex){}
 
 			}else {
-				this.single=false;
 
                                 if (singleChatBox!=null){
                                     for (  ChatUserButton cub : singleChatBox.openChats){
@@ -2952,7 +2942,7 @@ public long lastSuccessCallUL=0;
          return ret;
         }
         public String datetime(Date time) {
-         SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM/dd/yyyy hh:mm a"); ;
+         SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
          String ret=null;
          try{   
           ret=dateFormat2.format(time);
@@ -2962,7 +2952,7 @@ public long lastSuccessCallUL=0;
       
         
         public Date datetime2(String time) {
-         SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM/dd/yyyy hh:mm a"); ;
+         SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
          Date ret=null;
          try{   
           ret=dateFormat2.parse(time);
@@ -3073,7 +3063,6 @@ public long lastSuccessCallUL=0;
                         ois.close();
                         inputStream = null;
                         con = null;
-                        ois = null;
                         ois = null;
                         outstream = null;
                         SwingUtilities.invokeLater(new Runnable() {
