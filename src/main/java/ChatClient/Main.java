@@ -43,6 +43,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -540,7 +541,7 @@ public int login_id=0;
                 };
                 version.setHorizontalTextPosition(JLabel.CENTER);
                 version.setHorizontalAlignment(JLabel.CENTER);
-                version.setFont(new Font("Serif", 0, 11));
+                version.setFont(new Font("Serif", Font.PLAIN, 11));
                 c.add(version, BorderLayout.SOUTH);
                 panel1.setSize(150, 300);
                  setVisible(true);
@@ -726,8 +727,8 @@ public int login_id=0;
 		 try {  // Load/initialize jintellitype
     JIntellitype intellitype = JIntellitype.getInstance();
     // Ctrl+U and Ctrl+F6 both fire hotkey 1
-    intellitype.registerHotKey(1,JIntellitype.MOD_CONTROL, 85);
-    intellitype.registerHotKey(1,JIntellitype.MOD_CONTROL, 117);
+    intellitype.registerHotKey(1,JIntellitype.MOD_CONTROL, KeyEvent.VK_U);
+    intellitype.registerHotKey(1,JIntellitype.MOD_CONTROL, KeyEvent.VK_F6);
      logwri.println("JIntellitype loaded");
     intellitype.addHotKeyListener(new HotkeyListener() {
         public void onHotKey(int ikey) {
@@ -1826,13 +1827,13 @@ public long lastSuccessCallUL=0;
                                                 n.notifySound();
 
                                                 int x = JOptionPane.showConfirmDialog(this,
-                                                        message.getMessage().replace(user.getName(), "You") + "\nPlease click on Yes to accept or No to reject ", "Please Confirm", 0);
-                                                if (x == 0) {
+                                                        message.getMessage().replace(user.getName(), "You") + "\nPlease click on Yes to accept or No to reject ", "Please Confirm", JOptionPane.YES_NO_OPTION);
+                                                if (x == JOptionPane.YES_OPTION) {
                                                     log = startPatLog(message.getPatient(), "");
                                                     log.openLog();
                                                     log.postchat("Patient Accepted", message.getFrom(), false);
 
-                                                } else if (x == 1) {
+                                                } else if (x == JOptionPane.NO_OPTION) {
                                                     log = startPatLog(message.getPatient(), "");
                                                     log.postchat("Patient Rejected", message.getFrom(), false);
 
@@ -1846,13 +1847,13 @@ public long lastSuccessCallUL=0;
                                                 n.notifySound();
 
                                                 int x = JOptionPane.showConfirmDialog(this,
-                                                        message.getMessage().replace(user.getName(), "You") + "\nPlease click on Yes to accept or No to reject ", "Please Confirm", 0);
-                                                if (x == 0) {
+                                                        message.getMessage().replace(user.getName(), "You") + "\nPlease click on Yes to accept or No to reject ", "Please Confirm", JOptionPane.YES_NO_OPTION);
+                                                if (x == JOptionPane.YES_OPTION) {
                                                     log = startPatLog(message.getPatient(), "");
                                                     log.openLog();
                                                     log.postchat("Invitation Accepted", message.getFrom(), false);
 
-                                                } else if (x == 1) {
+                                                } else if (x == JOptionPane.NO_OPTION) {
                                                     log = startPatLog(message.getPatient(), "");
                                                     log.postchat("Invitation Rejected", message.getFrom(), false);
 
@@ -3128,7 +3129,7 @@ public long lastSuccessCallUL=0;
 		int x=0;
                 for (ChatBox box:boxes){
 			if(System.currentTimeMillis()-box.lastActive>300000) continue;
-			if(box.getState()!=0){continue;}
+			if(box.getState()!=Frame.NORMAL){continue;}
 			if( box.isDisconnected() ) continue;
 			String t = box.txt.getText();
 			if (t==null) continue;
@@ -3185,10 +3186,10 @@ public long lastSuccessCallUL=0;
 
             setAlwaysOnTop(true);
 			int x = JOptionPane.showConfirmDialog(this, "<html>Are you sure you want to <br/>exit "+app_name+"? ", "Closing ...",JOptionPane.YES_NO_OPTION);
-            if (x == 1) {
+            if (x == JOptionPane.NO_OPTION) {
                 setVisible(true);
                 setAlwaysOnTop(false);
-            } else if (x == 0) {
+            } else if (x == JOptionPane.YES_OPTION) {
 
                 setVisible(false);
                 if (boxes !=null)
@@ -3416,7 +3417,7 @@ public long lastSuccessCallUL=0;
 
        		 Patient Pkv = (Patient)patient_list.getSelectedValue();
 			int res=JOptionPane.showConfirmDialog(this, "Are you sure you want to open "+ceegname+" for the patient: "+Pkv.getName()+"?", "Patient Select", JOptionPane.YES_NO_OPTION);
-			if (res!=0) {
+			if (res!=JOptionPane.YES_OPTION) {
 				d.setVisible(false);
 				return false;
 			}
