@@ -61,7 +61,7 @@ public class ChatBox extends JFrame {
     JButton patbtn = new JButton("Select Patient");
     MyDragDropListener myDragDropListener;
     GetShots getShots;
-    ScreenConnect sCreenConnect = new ScreenConnect();
+    ScreenConnect screenConnect = new ScreenConnect();
     Main main;
     ChatUser user;
     SpellDictionary sd;
@@ -328,7 +328,7 @@ public class ChatBox extends JFrame {
         }
         screen.setEnabled(true);
         screen.setBackground(Color.orange);
-        sCreenConnect.session_id = tech_code;
+        screenConnect.session_id = tech_code;
         main.sendConnectedMessage(this);
     }
 }

@@ -428,7 +428,7 @@ public int login_id=0;
 	static PopupMenu popup = null;
 	MenuItem defaultItem = new MenuItem("Exit");
         MenuItem soundItem = new MenuItem("Settings");
-        MenuItem RemoTe = new MenuItem("Remote Control");
+        MenuItem remoteItem = new MenuItem("Remote Control");
         MenuItem testmic = new MenuItem("Test Microphone");
         SoundSetting soundSetting = new SoundSetting(this, false);
         ArrayList<Patient2> patient;
@@ -2547,12 +2547,12 @@ public long lastSuccessCallUL=0;
                             clients.add(new KeyValue(r.getJSONObject(c).getString("id"), r.getJSONObject(c).getString("name")));
                         }
                         if (clients.size()>0) {
-                        ChatButton RemoTe = new ChatButton();
-                        RemoTe.setIcon(new ImageIcon(getClass().getResource("monitor.png")));
-                        RemoTe.setToolTipText("Remote Control Log Setup");
+                        ChatButton remote = new ChatButton();
+                        remote.setIcon(new ImageIcon(getClass().getResource("monitor.png")));
+                        remote.setToolTipText("Remote Control Log Setup");
 
-                        btns.add(RemoTe);
-                        RemoTe.addActionListener(new ActionListener() {
+                        btns.add(remote);
+                        remote.addActionListener(new ActionListener() {
                             public void actionPerformed(ActionEvent e) {
                                 
                                 RemoteC rc=new RemoteC(clients);
@@ -2709,7 +2709,7 @@ public long lastSuccessCallUL=0;
 					  while(true){
 					  xx++;
 						   if (xx==11) break;
-					       if (isValidOTP(inpString,twofr+"",twof_to)) {
+					       if (isValidOTP(inpString)) {
 							 startChatS();
 							   break;
 						   }
@@ -2768,7 +2768,7 @@ public long lastSuccessCallUL=0;
 		 dialog.dispose();
 		return (String)  optionPane.getInputValue();
 	}
-	public boolean isValidOTP(String otp,String oldc,int twof_to){
+	public boolean isValidOTP(String otp){
 		
 		
 		// the server validates the code
@@ -3198,7 +3198,7 @@ public long lastSuccessCallUL=0;
                       box.getShots.setViewStat(false);
                     }catch(Exception ze){ze.printStackTrace(logwri);
                     }
-                    box.sCreenConnect.closeSession(box.sCreenConnect.session_id);
+                    box.screenConnect.closeSession(box.screenConnect.session_id);
                 }
                 if (timer2 != null) {
                     try {
